@@ -1,0 +1,6 @@
+// Stand-in for the Paper API: builds a data component value.
+package io.papermc.paper.datacomponent;
+
+public interface DataComponentBuilder<T> {
+    T build();
+}
