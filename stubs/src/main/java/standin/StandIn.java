@@ -92,7 +92,7 @@ public class StandIn {
         try {
             if (line.isBlank()) return true;
             if (w[0].startsWith("/")) server.dispatch(server.getConsoleSender(), line.trim().substring(1));
-            else if (w.length > 1 && w[1].startsWith("/")) command(player(w[0]), line.trim().substring(w[0].length()).trim().substring(1));
+            else if (w.length > 1 && w[1].startsWith("/") && !w[0].equals("complete")) command(player(w[0]), line.trim().substring(w[0].length()).trim().substring(1));
             else switch (w[0]) {
                 case "stop" -> { server.stop(); return false; }
                 case "wait" -> waitSeconds(Double.parseDouble(w[1]));
@@ -227,7 +227,7 @@ public class StandIn {
             server.print(p.getName() + " could not break " + type);
             return;
         }
-        if (e.isDropItems() && !type.isAir()) p.getWorld().dropItemNaturally(block.getLocation().add(0.5, 0.5, 0.5), new ItemStack(type));
+        if (e.isDropItems() && type.isSolid()) p.getWorld().dropItemNaturally(block.getLocation().add(0.5, 0.5, 0.5), new ItemStack(type));
         block.setType(Material.AIR);
         server.print(p.getName() + " broke " + type);
         printDrops(p.getWorld(), before);

@@ -62,7 +62,7 @@ public class GameManager {
     public GameState getState() { return state; }
     public Set<UUID> getAlivePlayers() { return alivePlayers; }
     public Set<UUID> getGamePlayers() { return gamePlayers; }
-    public int getStartCountdown() { return startCountdown; }
+    public int getStartCountdown() { return plugin.getQueueManager().getCountdown(); }
     public int getGraceCountdown() { return graceCountdown; }
     public int getGameTimeLeft() { return gameTimeLeft; }
     public boolean hasWinner() { return hasWinner; }
@@ -458,7 +458,7 @@ public class GameManager {
         WorldBorder border = world.getWorldBorder();
         border.setCenter(0, 0);
         border.setSize(config.borderInitialSize);
-        border.setSize(config.borderFinalSize, config.borderShrinkDuration * 1000L);
+        border.setSize(config.borderFinalSize, config.borderShrinkDuration);
         border.setDamageBuffer(config.borderDamageBuffer);
         border.setWarningDistance(config.borderWarningDistance);
         world.setGameRule(GameRule.NATURAL_REGENERATION, config.naturalRegen);

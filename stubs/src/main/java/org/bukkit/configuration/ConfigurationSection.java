@@ -1,9 +1,7 @@
 // Stand-in for the Paper API: a section of YAML values read by dotted paths, falling back to defaults.
 package org.bukkit.configuration;
 
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 
 public class ConfigurationSection {
     protected Map<String, Object> values;
@@ -23,8 +21,6 @@ public class ConfigurationSection {
     }
 
     public boolean contains(String path) { return get(path) != null; }
-
-    public Set<String> getKeys(boolean deep) { return new LinkedHashSet<>(values.keySet()); }
 
     @SuppressWarnings("unchecked")
     public ConfigurationSection getConfigurationSection(String path) {

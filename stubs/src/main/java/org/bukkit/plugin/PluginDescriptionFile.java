@@ -5,22 +5,21 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.bukkit.configuration.ConfigurationSection;
-import org.bukkit.configuration.file.YamlConfiguration;
+import org.yaml.snakeyaml.Yaml;
 
 public class PluginDescriptionFile {
     private final String name, version, main;
     private final Map<String, String> permissionDefaults = new HashMap<>();
 
     public PluginDescriptionFile(InputStream yml) {
-        YamlConfiguration y = YamlConfiguration.loadConfiguration(yml);
-        name = y.getString("name");
-        version = y.getString("version");
-        main = y.getString("main");
-        if (name == null || main == null) throw new IllegalArgumentException("plugin.yml 缺少 name 或 main");
-        ConfigurationSection perms = y.getConfigurationSection("permissions");
-        if (perms != null) {
-            perms.getKeys(false).forEach(p -> permissionDefaults.put(p, perms.getString(p + ".default", "op")));
+        Map<?, ?> y = new Yaml().load(yml);
+        name = String.valueOf(y.get("name"));
+        version = String.valueOf(y.get("version"));
+        main = String.valueOf(y.get("main"));
+        if (y.get("name") == null || y.get("main") == null) throw new IllegalArgumentException("plugin.yml 缺少 name 或 main");
+        if (y.get("permissions") instanceof Map<?, ?> perms) {
+            perms.forEach((perm, spec) -> permissionDefaults.put(String.valueOf(perm),
+                    spec instanceof Map<?, ?> m && m.get("default") != null ? String.valueOf(m.get("default")) : "op"));
         }
     }
 
