@@ -122,8 +122,12 @@ public class World implements WorldInfo {
 
     public Block getBlockAt(int x, int y, int z) { return new Block(this, x, y, z); }
 
+    /** The highest block that blocks motion or holds a liquid (plants and air are passed over). */
     public int getHighestBlockYAt(int x, int z) {
-        for (int y = MIN_Y + HEIGHT - 1; y > MIN_Y; y--) if (!getType(x, y, z).isAir()) return y;
+        for (int y = MIN_Y + HEIGHT - 1; y > MIN_Y; y--) {
+            Material m = getType(x, y, z);
+            if (m.isSolid() || m == Material.WATER || m == Material.LAVA) return y;
+        }
         return MIN_Y;
     }
 
