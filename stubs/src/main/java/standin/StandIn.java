@@ -236,7 +236,7 @@ public class StandIn {
     public void place(Player p, int x, int y, int z) {
         ItemStack held = p.getInventory().getItemInMainHand();
         Block block = p.getWorld().getBlockAt(x, y, z);
-        if (held.isEmpty() || events().callEvent(new BlockPlaceEvent(block, p, held)).isCancelled()) {
+        if (held.isEmpty() || events().callEvent(new BlockPlaceEvent(p)).isCancelled()) {
             server.print(p.getName() + " could not place " + held.getType());
             return;
         }
@@ -310,7 +310,7 @@ public class StandIn {
             server.print("no loaded " + env + " world");
             return;
         }
-        PlayerPortalEvent e = events().callEvent(new PlayerPortalEvent(p, p.getLocation(), target.getSpawnLocation()));
+        PlayerPortalEvent e = events().callEvent(new PlayerPortalEvent(p, target.getSpawnLocation()));
         if (e.isCancelled() || e.getTo() == null) {
             server.print(p.getName() + " stayed in " + p.getWorld().getName());
         } else {

@@ -92,7 +92,6 @@ public class Server {
         for (JavaPlugin p : plugins) p.getLifecycleManager().runCommands(new Commands(commands));
     }
 
-    public List<JavaPlugin> getPlugins() { return plugins; }
 
     public String getPermissionDefault(String permission) {
         for (JavaPlugin p : plugins) {

@@ -57,12 +57,8 @@ public class World implements WorldInfo {
     public WorldBorder getWorldBorder() { return border; }
     public List<BlockPopulator> getPopulators() { return populators; }
     public <T> void setGameRule(GameRule<T> rule, T value) { rules.put(rule, value); }
-    @SuppressWarnings("unchecked")
-    public <T> T getGameRuleValue(GameRule<T> rule) { return (T) rules.get(rule); }
     public void setTime(long time) { this.time = time; }
-    public long getTime() { return time; }
     public void setStorm(boolean storm) { this.storm = storm; }
-    public boolean hasStorm() { return storm; }
 
     public Location getSpawnLocation() { return new Location(this, 0.5, getHighestBlockYAt(0, 0) + 1, 0.5); }
 

@@ -7,7 +7,6 @@ public class WorldBorder {
     private int warningDistance = 5;
 
     public void setCenter(double x, double z) { centerX = x; centerZ = z; }
-    public Location getCenter() { return new Location(null, centerX, 0, centerZ); }
 
     public void setSize(double size) { setSize(size, 0); }
 
@@ -21,7 +20,5 @@ public class WorldBorder {
     }
 
     public void setDamageBuffer(double blocks) { damageBuffer = blocks; }
-    public double getDamageBuffer() { return damageBuffer; }
     public void setWarningDistance(int blocks) { warningDistance = blocks; }
-    public int getWarningDistance() { return warningDistance; }
 }

@@ -22,7 +22,6 @@ public class Entity {
     public Location getLocation() { return location.clone(); }
     public World getWorld() { return location.getWorld(); }
     public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
-    public boolean isInvulnerable() { return invulnerable; }
     public boolean isDead() { return dead; }
     public void remove() { dead = true; }
 }

@@ -78,7 +78,6 @@ public class Player extends LivingEntity implements OfflinePlayer, CommandSender
     public int getLevel() { return level; }
     public void setLevel(int level) { this.level = level; }
     public void giveExpLevels(int levels) { level += levels; }
-    public float getExp() { return exp; }
     public void setExp(float exp) { this.exp = exp; }
     public PlayerInventory getInventory() { return inventory; }
     public PersistentDataContainer getPersistentDataContainer() { return pdc; }

@@ -1,12 +1,10 @@
 // Stand-in for the Paper API: the cancelled flag that every cancellable event keeps.
 package org.bukkit.event;
 
-public abstract class CancellableEvent extends Event implements Cancellable {
+public abstract class CancellableEvent extends Event {
     private boolean cancelled;
 
-    @Override
     public boolean isCancelled() { return cancelled; }
 
-    @Override
     public void setCancelled(boolean cancel) { cancelled = cancel; }
 }

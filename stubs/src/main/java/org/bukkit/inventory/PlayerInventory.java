@@ -79,7 +79,6 @@ public class PlayerInventory {
     }
 
     public ItemStack getItem(int slot) { return storage[slot]; }
-    public void setItem(int slot, ItemStack item) { storage[slot] = item; }
     public int getHeldItemSlot() { return heldSlot; }
     public void setHeldItemSlot(int slot) { heldSlot = slot; }
 
@@ -92,9 +91,6 @@ public class PlayerInventory {
     public void setItemInMainHand(ItemStack item) { storage[heldSlot] = item; }
     public ItemStack getItemInOffHand() { return offHand; }
     public void setItemInOffHand(ItemStack item) { offHand = item; }
-    public ItemStack getBoots() { return armour[0]; }
-    public ItemStack getLeggings() { return armour[1]; }
-    public ItemStack getChestplate() { return armour[2]; }
     public ItemStack getHelmet() { return armour[3]; }
     public void setBoots(ItemStack item) { armour[0] = item; }
     public void setLeggings(ItemStack item) { armour[1] = item; }

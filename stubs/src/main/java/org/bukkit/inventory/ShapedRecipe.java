@@ -16,9 +16,6 @@ public class ShapedRecipe {
     public ShapedRecipe(NamespacedKey key, ItemStack result) { this.key = key; this.result = result; }
 
     public NamespacedKey getKey() { return key; }
-    public ItemStack getResult() { return result.clone(); }
     public ShapedRecipe shape(String... rows) { this.shape = rows; return this; }
-    public String[] getShape() { return shape.clone(); }
     public ShapedRecipe setIngredient(char symbol, Material material) { ingredients.put(symbol, material); return this; }
-    public Map<Character, Material> getIngredientMap() { return Map.copyOf(ingredients); }
 }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-import org.bukkit.event.Cancellable;
+import org.bukkit.event.CancellableEvent;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -31,7 +31,7 @@ public class PluginManager {
     public <T extends Event> T callEvent(T event) {
         for (Handler h : new ArrayList<>(handlers)) {
             if (!h.method.getParameterTypes()[0].isInstance(event)) continue;
-            if (h.info.ignoreCancelled() && event instanceof Cancellable c && c.isCancelled()) continue;
+            if (h.info.ignoreCancelled() && event instanceof CancellableEvent c && c.isCancelled()) continue;
             try {
                 h.method.invoke(h.listener, event);
             } catch (IllegalAccessException | InvocationTargetException e) {

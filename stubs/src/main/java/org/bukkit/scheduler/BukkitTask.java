@@ -17,5 +17,4 @@ public class BukkitTask {
 
     public int getTaskId() { return id; }
     public boolean isCancelled() { return cancelled; }
-    public void cancel() { cancelled = true; }
 }

@@ -20,14 +20,12 @@ public class Objective {
     }
 
     public String getName() { return name; }
-    public Criteria getTrackedCriteria() { return criteria; }
     public Component displayName() { return displayName; }
     public DisplaySlot getDisplaySlot() { return slot; }
     public void setDisplaySlot(DisplaySlot slot) {
         board.objectives.values().forEach(o -> { if (o.slot == slot) o.slot = null; });
         this.slot = slot;
     }
-    public RenderType getRenderType() { return renderType; }
     public void setRenderType(RenderType renderType) { this.renderType = renderType; }
     public Score getScore(String entry) { return new Score(this, entry); }
     public void unregister() { board.objectives.remove(name); }

@@ -15,5 +15,4 @@ public class PlayerProfile {
     public UUID getId() { return id; }
     public String getName() { return name; }
     public void setProperty(ProfileProperty property) { properties.put(property.getName(), property); }
-    public ProfileProperty getProperty(String name) { return properties.get(name); }
 }

@@ -7,13 +7,10 @@ import org.bukkit.event.CancellableEvent;
 
 public class PlayerPortalEvent extends CancellableEvent {
     private final Player player;
-    private final Location from;
-    private Location to;
+    private final Location to;
 
-    public PlayerPortalEvent(Player player, Location from, Location to) { this.player = player; this.from = from; this.to = to; }
+    public PlayerPortalEvent(Player player, Location to) { this.player = player; this.to = to; }
 
     public Player getPlayer() { return player; }
-    public Location getFrom() { return from; }
     public Location getTo() { return to; }
-    public void setTo(Location to) { this.to = to; }
 }

@@ -13,5 +13,4 @@ public class PlayerRespawnEvent extends Event {
 
     public Player getPlayer() { return player; }
     public Location getRespawnLocation() { return respawnLocation; }
-    public void setRespawnLocation(Location location) { respawnLocation = location; }
 }

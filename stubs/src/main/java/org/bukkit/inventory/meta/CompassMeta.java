@@ -11,7 +11,6 @@ public class CompassMeta extends ItemMeta {
 
     public Location getLodestone() { return lodestone == null ? null : lodestone.clone(); }
     public void setLodestone(Location location) { this.lodestone = location == null ? null : location.clone(); }
-    public boolean isLodestoneTracked() { return tracked; }
     public void setLodestoneTracked(boolean tracked) { this.tracked = tracked; }
 
     @Override

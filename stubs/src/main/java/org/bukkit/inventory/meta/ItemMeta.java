@@ -34,7 +34,6 @@ public class ItemMeta implements Cloneable {
 
     public Component displayName() { return displayName; }
     public void displayName(Component name) { this.displayName = name; }
-    public boolean hasDisplayName() { return displayName != null; }
     public List<Component> lore() { return lore; }
     public void lore(List<? extends Component> lore) { this.lore = lore == null ? null : List.copyOf(lore); }
 
@@ -43,9 +42,7 @@ public class ItemMeta implements Cloneable {
     }
 
     public int getEnchantLevel(Enchantment ench) { return enchants.getOrDefault(ench, 0); }
-    public Map<Enchantment, Integer> getEnchants() { return Map.copyOf(enchants); }
     public void addItemFlags(ItemFlag... add) { flags.addAll(List.of(add)); }
-    public Set<ItemFlag> getItemFlags() { return Set.copyOf(flags); }
     public PersistentDataContainer getPersistentDataContainer() { return pdc; }
 
     /** The fields that make two metas alike; subclasses add theirs. */

@@ -13,7 +13,6 @@ public class SkullMeta extends ItemMeta {
 
     public OfflinePlayer getOwningPlayer() { return owner; }
     public boolean setOwningPlayer(OfflinePlayer owner) { this.owner = owner; return true; }
-    public PlayerProfile getPlayerProfile() { return profile; }
     public void setPlayerProfile(PlayerProfile profile) { this.profile = profile; }
 
     @Override
