@@ -30,7 +30,7 @@ class GameTest {
 
     @Test
     void startGivesKitsAndCompassSetsTheBorderAndSpreadsPlayers() throws Exception {
-        try (TestServer t = new TestServer(TestServer.SHORT)) {
+        try (TestServer t = new TestServer(TestServer.SHORT + "border:\n  shrink-duration: 10\n")) {
             t.run("join Alice", "join Bob", "/uhc start");
             assertEquals(GameState.GRACE_PERIOD, t.game().getState());
             World world = Bukkit.getWorld("mhworld");
@@ -59,6 +59,8 @@ class GameTest {
             assertEquals("存活人数2/2", plain(alice.getScoreboard().sidebarLines().get(1)));
             assertTrue(plain(alice.getPlayerListFooter()).startsWith("存活 2/2"));
             assertTrue(alice.getActiveBossBars().stream().anyMatch(b -> plain(b.name()).equals("保护期 2s")));
+            t.run("wait 9");
+            assertEquals(32, Bukkit.getWorld("mhworld").getWorldBorder().getSize());
         }
     }
 
