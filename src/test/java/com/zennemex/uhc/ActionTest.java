@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zennemex.uhc.util.ItemsUtil;
 
 import java.util.Arrays;
-import java.util.Objects;
 
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 

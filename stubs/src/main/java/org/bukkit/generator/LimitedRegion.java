@@ -18,7 +18,7 @@ public class LimitedRegion {
     public int getCenterBlockX() { return chunkX * 16 + 8; }
     public int getCenterBlockZ() { return chunkZ * 16 + 8; }
 
-    public boolean isInRegion(int x, int y, int z) {
+    private boolean isInRegion(int x, int y, int z) {
         return x >= chunkX * 16 - BUFFER && x < chunkX * 16 + 16 + BUFFER
                 && z >= chunkZ * 16 - BUFFER && z < chunkZ * 16 + 16 + BUFFER;
     }

@@ -34,7 +34,7 @@ public class Scoreboard {
     public Team getTeam(String name) { return teams.get(name); }
     public Set<Team> getTeams() { return Set.copyOf(teams.values()); }
 
-    public Team getEntryTeam(String entry) {
+    private Team getEntryTeam(String entry) {
         return teams.values().stream().filter(t -> t.hasEntry(entry)).findFirst().orElse(null);
     }
 
