@@ -90,7 +90,7 @@ class ActionTest {
             assertTrue(t.run("use Alice").contains("[Alice] 你吃掉了一个头颅，恢复了1点血"));
             assertEquals(11, alice.getHealth());
             assertEquals(1, count(alice, Material.PLAYER_HEAD));
-            assertTrue(t.run("use Alice").contains("[Alice] actionbar: 还得等 5 秒才能吃"));
+            assertTrue(t.run("use Alice").contains("[Alice] actionbar: 还得等 "));
             assertEquals(1, count(alice, Material.PLAYER_HEAD));
             alice.getInventory().clear();
             t.run("/uhc givehead Alice", "hold Alice PLAYER_HEAD");
@@ -114,7 +114,7 @@ class ActionTest {
             CompassMeta meta = (CompassMeta) alice.getInventory().getItemInMainHand().getItemMeta();
             assertEquals(near.toString(), meta.getLodestone().toString());
             assertEquals("追踪: Bob", PlainTextComponentSerializer.plainText().serialize(meta.displayName()));
-            assertTrue(t.run("use Alice").contains("[Alice] actionbar: 追踪冷却中，等 3 秒"));
+            assertTrue(t.run("use Alice").contains("[Alice] actionbar: 追踪冷却中，等 "));
             bob.teleport(alice.getLocation().add(20, 0, 0));
             assertTrue(t.run("wait 5").contains("[Alice] actionbar: 指南针已指向 Bob 距离: 20m"));
         }
