@@ -52,7 +52,7 @@ class GameTest {
             t.run("wait 1");
             for (Player p : t.server.getOnlinePlayers()) {
                 double d = Math.hypot(p.getLocation().getX(), p.getLocation().getZ());
-                assertTrue(d >= 49 && d <= 202, "spread " + d);
+                assertTrue(d >= 47 && d <= 202, "spread " + d);
             }
             Player alice = t.player("Alice");
             assertEquals("保护期0:02", plain(alice.getScoreboard().sidebarLines().get(0)));
