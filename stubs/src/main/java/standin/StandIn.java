@@ -35,6 +35,7 @@ import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Piglin;
 import org.bukkit.entity.PiglinBrute;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
@@ -54,7 +55,7 @@ import org.bukkit.scoreboard.DisplaySlot;
 
 public class StandIn {
     private static final String VERBS = "verbs: /<command> | <player> /<command> | wait <seconds> | stop | join|quit|op|look|die|use|eat|pickup|explode <player>"
-            + " | complete [<player>] /<partial> | give <player> <MATERIAL> [amount] | hold <player> <MATERIAL> | attack <a> <b> [damage]"
+            + " | complete [<player>] /<partial> | give <player> <MATERIAL> [amount] | hold <player> <MATERIAL> | attack|shoot <a> <b> [damage]"
             + " | break|place <player> <x> <y> <z> | mob <player> <ENTITY_TYPE> | portal <player> <NORMAL|NETHER|THE_END> | chat <player> <text>"
             + " | block <world> <x> <y> <z>";
     private static final double REACH = 3;
@@ -105,6 +106,7 @@ public class StandIn {
                 case "hold" -> hold(player(w[1]), Material.valueOf(w[2]));
                 case "look" -> look(player(w[1]));
                 case "attack" -> attack(player(w[1]), player(w[2]), w.length > 3 ? Double.parseDouble(w[3]) : 5);
+                case "shoot" -> shoot(player(w[1]), player(w[2]), w.length > 3 ? Double.parseDouble(w[3]) : 5);
                 case "die" -> die(player(w[1]), null);
                 case "break" -> breakBlock(player(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]));
                 case "place" -> place(player(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]));
@@ -195,8 +197,12 @@ public class StandIn {
         server.print("dropped: " + (drops.isEmpty() ? "nothing" : drops));
     }
 
-    public void attack(Player attacker, Player victim, double damage) {
-        if (events().callEvent(new EntityDamageByEntityEvent(attacker, victim, damage)).isCancelled()) {
+    public void attack(Player attacker, Player victim, double damage) { hit(attacker, attacker, victim, damage); }
+
+    public void shoot(Player attacker, Player victim, double damage) { hit(new Projectile(EntityType.ARROW, attacker), attacker, victim, damage); }
+
+    private void hit(Entity damager, Player attacker, Player victim, double damage) {
+        if (events().callEvent(new EntityDamageByEntityEvent(damager, victim, damage)).isCancelled()) {
             server.print(attacker.getName() + "'s attack on " + victim.getName() + " was cancelled");
         } else if (victim.getHealth() - damage <= 0) {
             die(victim, attacker);

@@ -90,7 +90,7 @@ public class CompassManager {
         for (UUID uuid : gameManager.getAlivePlayers()) {
             Player target = Bukkit.getPlayer(uuid);
             if (target == null || !target.isOnline() || target.equals(holder)) continue;
-            if (target.getGameMode() != GameMode.SURVIVAL) continue;
+            if (target.getGameMode() != GameMode.SURVIVAL || target.getWorld() != holder.getWorld()) continue;
 
             double dist = holder.getLocation().distance(target.getLocation());
             if (dist < nearestDist) {

@@ -154,6 +154,9 @@ public class ConfigManager {
             this.borderShrinkDuration = bd.getInt("shrink-duration", 1200);
             this.borderDamageBuffer = bd.getDouble("damage-buffer", 5);
             this.borderWarningDistance = bd.getInt("warning-distance", 15);
+        } else {
+            this.borderInitialSize = 600; this.borderFinalSize = 32; this.borderShrinkDuration = 1200;
+            this.borderDamageBuffer = 5; this.borderWarningDistance = 15;
         }
 
         var sp = config.getConfigurationSection("spread");

@@ -171,7 +171,8 @@ public class GameMechanics implements Listener {
 
         if (mined >= 3) {
             p.getPersistentDataContainer().set(NETHER_GOLD_KEY, PersistentDataType.INTEGER, 0);
-            p.getInventory().addItem(ItemStack.of(Material.GOLDEN_APPLE));
+            p.getInventory().addItem(ItemStack.of(Material.GOLDEN_APPLE)).values()
+                    .forEach(rest -> p.getWorld().dropItemNaturally(p.getLocation(), rest));
             p.sendMessage(Component.text("挖掘3个下界金矿，获得1个金苹果！", NamedTextColor.GOLD));
         } else {
             p.getPersistentDataContainer().set(NETHER_GOLD_KEY, PersistentDataType.INTEGER, mined);

@@ -95,7 +95,7 @@ public class OceanFiller extends BlockPopulator {
                         }
                         continue;
                     }
-                    if (m == Material.WATER || isPlant(m)) {
+                    if (m == Material.WATER || m == Material.AIR || isPlant(m)) {
                         region.setType(wx, y, wz, Material.STONE);
                         continue;
                     }
@@ -176,8 +176,8 @@ public class OceanFiller extends BlockPopulator {
                     if (dx == 0 && dz == 0 && l == 0)
                         continue;
                     int nx = wx + dx, nz = wz + dz;
-                    if (nx >= region.getCenterBlockX() - 7 && nx <= region.getCenterBlockX() + 8
-                            && nz >= region.getCenterBlockZ() - 7 && nz <= region.getCenterBlockZ() + 8
+                    if (nx >= region.getCenterBlockX() && nx <= region.getCenterBlockX() + 15
+                            && nz >= region.getCenterBlockZ() && nz <= region.getCenterBlockZ() + 15
                             && region.getType(nx, ly, nz) == Material.AIR) {
                         region.setType(nx, ly, nz, leaves);
                     }

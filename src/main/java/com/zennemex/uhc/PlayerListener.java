@@ -17,6 +17,7 @@ import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -195,7 +196,8 @@ public class PlayerListener implements Listener {
     public void onGraceAttack(EntityDamageByEntityEvent e) {
         if (gm.getState() != GameState.GRACE_PERIOD)
             return;
-        if (e.getDamager() instanceof Player damager && e.getEntity() instanceof Player) {
+        Object source = e.getDamager() instanceof Projectile projectile ? projectile.getShooter() : e.getDamager();
+        if (source instanceof Player damager && e.getEntity() instanceof Player) {
             e.setCancelled(true);
             damager.sendActionBar(Component.text("还在保护期，急啥", NamedTextColor.RED));
         }

@@ -62,6 +62,7 @@ public class QueueManager {
                     player.getName() + " 退出了", NamedTextColor.GRAY));
             if (queuedPlayers.size() < cfg.minPlayers) {
                 cancelAll();
+                if (gm.getState() == GameState.STARTING) checkAutoStart();
             }
             return true;
         }

@@ -1,5 +1,7 @@
 package com.zennemex.uhc;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import net.kyori.adventure.text.Component;
@@ -25,6 +27,8 @@ public class ScoreboardManager {
     private Scoreboard sb;
     private Objective obj;
     private Objective hpObj;
+    // 每人一块记分板，"你的击杀"显示自己的
+    private final Map<UUID, Scoreboard> boards = new HashMap<>();
 
     public ScoreboardManager(ZenneMexPlugin plugin, GameManager gm, KillManager km) {
         this.plugin = plugin;
@@ -34,6 +38,11 @@ public class ScoreboardManager {
     }
 
     public void initScoreboard() {
+        boards.clear();
+        for (Player p : Bukkit.getOnlinePlayers()) setForPlayer(p);
+    }
+
+    public void setForPlayer(Player player) {
         org.bukkit.scoreboard.ScoreboardManager mgr = Bukkit.getScoreboardManager();
         if (mgr == null) return;
         sb = mgr.getNewScoreboard();
@@ -55,7 +64,8 @@ public class ScoreboardManager {
         setLine(6, "活下去就是胜利", "", NamedTextColor.GRAY);
         setLine(5, " ", "", NamedTextColor.GRAY);
 
-        for (Player p : Bukkit.getOnlinePlayers()) p.setScoreboard(sb);
+        player.setScoreboard(sb);
+        boards.put(player.getUniqueId(), sb);
     }
 
     public void updateTimer() {
@@ -94,16 +104,13 @@ public class ScoreboardManager {
     }
 
     public void updatePlayerKills(Player player) {
-        if (sb == null) return;
+        Scoreboard board = boards.get(player.getUniqueId());
+        if (board == null) return;
         int kills = km.getKills(player);
-        Team team = sb.getTeam("l_8");
+        Team team = board.getTeam("l_8");
         if (team != null) {
             team.suffix(Component.text(String.valueOf(kills), NamedTextColor.RED));
         }
-    }
-
-    public void setForPlayer(Player player) {
-        if (sb != null) player.setScoreboard(sb);
     }
 
     private void setLine(int score, String prefix, String suffix, NamedTextColor color) {
@@ -126,24 +133,28 @@ public class ScoreboardManager {
     }
 
     private void setLineValue(int score, String value) {
-        Team team = sb.getTeam("l_" + score);
-        if (team != null) {
-            team.suffix(Component.text(value, NamedTextColor.WHITE).decoration(TextDecoration.ITALIC, false));
+        for (Scoreboard board : boards.values()) {
+            Team team = board.getTeam("l_" + score);
+            if (team != null) {
+                team.suffix(Component.text(value, NamedTextColor.WHITE).decoration(TextDecoration.ITALIC, false));
+            }
         }
     }
 
     private void setLineName(int score, String text, NamedTextColor color) {
-        Team team = sb.getTeam("l_" + score);
-        if (team != null) {
-            team.prefix(Component.text(text, color).decoration(TextDecoration.ITALIC, false));
+        for (Scoreboard board : boards.values()) {
+            Team team = board.getTeam("l_" + score);
+            if (team != null) {
+                team.prefix(Component.text(text, color).decoration(TextDecoration.ITALIC, false));
+            }
         }
     }
 
     public void cleanup() {
-        if (sb != null) {
-            for (Team t : sb.getTeams()) t.unregister();
-            if (obj != null) obj.unregister();
-            if (hpObj != null) hpObj.unregister();
+        for (Scoreboard board : boards.values()) {
+            for (Team t : board.getTeams()) t.unregister();
+            for (Objective o : board.getObjectives()) o.unregister();
         }
+        boards.clear();
     }
 }

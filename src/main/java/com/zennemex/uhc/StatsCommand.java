@@ -61,7 +61,7 @@ public class StatsCommand implements BasicCommand {
 
         src.getSender().sendMessage(Component.text(target.getName() + " 的战绩", NamedTextColor.GOLD));
         src.getSender().sendMessage(Component.text().append(Component.text("击杀 ", NamedTextColor.GRAY)).append(Component.text(String.valueOf(kills), NamedTextColor.RED)));
-        src.getSender().sendMessage(Component.text().append(Component.text("状态 ", NamedTextColor.GRAY)).append(Component.text(alive ? "还活着" : (mode == GameMode.SPECTATOR ? "已阵亡" : "没参与"), alive ? NamedTextColor.GREEN : NamedTextColor.RED)));
+        src.getSender().sendMessage(Component.text().append(Component.text("状态 ", NamedTextColor.GRAY)).append(Component.text(alive ? "还活着" : (inGame && mode == GameMode.SPECTATOR ? "已阵亡" : "没参与"), alive ? NamedTextColor.GREEN : NamedTextColor.RED)));
 
         String title = getTitle(kills);
         if (!title.isEmpty()) {

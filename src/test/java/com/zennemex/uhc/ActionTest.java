@@ -35,6 +35,8 @@ class ActionTest {
             t.run("join Alice", "join Bob", "/uhc start");
             String out = t.run("attack Alice Bob");
             assertTrue(out.contains("[Alice] actionbar: 还在保护期，急啥") && out.contains("was cancelled"), out);
+            out = t.run("shoot Alice Bob");
+            assertTrue(out.contains("[Alice] actionbar: 还在保护期，急啥") && out.contains("was cancelled"), out);
             assertEquals(20, t.player("Bob").getHealth());
             t.run("wait 3", "attack Alice Bob");
             assertEquals(15, t.player("Bob").getHealth());
@@ -62,6 +64,7 @@ class ActionTest {
             assertFalse(bob.isDead());
             assertEquals(GameMode.SPECTATOR, bob.getGameMode());
             assertEquals("你的击杀1", PlainTextComponentSerializer.plainText().serialize(alice.getScoreboard().sidebarLines().get(2)));
+            assertEquals("你的击杀0", PlainTextComponentSerializer.plainText().serialize(t.player("Carol").getScoreboard().sidebarLines().get(2)));
             out = t.run("die Carol", "wait 1");
             assertTrue(out.contains("Carol 无了") && out.contains("Alice 赢了! (1 杀)"), out);
         }
@@ -116,6 +119,7 @@ class ActionTest {
             assertEquals("追踪: Bob", PlainTextComponentSerializer.plainText().serialize(meta.displayName()));
             assertTrue(t.run("use Alice").contains("[Alice] actionbar: 追踪冷却中，等 "));
             bob.teleport(alice.getLocation().add(20, 0, 0));
+            t.run("portal Carol THE_END");
             assertTrue(t.run("wait 5").contains("[Alice] actionbar: 指南针已指向 Bob 距离: 20m"));
         }
     }

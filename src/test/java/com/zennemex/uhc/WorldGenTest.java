@@ -64,6 +64,20 @@ class WorldGenTest {
             int[] b = find(w, Biome.BEACH);
             assertEquals(Material.GRASS_BLOCK, w.getType(b[0], w.getHighestBlockYAt(b[0], b[1]), b[1]));
         }
+        try (TestServer t = new TestServer(FIXED_SEED)) {
+            World w = Bukkit.getWorld("mhworld");
+            int[] c = find(w, Biome.OCEAN);
+            for (int x = (c[0] >> 4 << 4) - 8; x < (c[0] >> 4 << 4) + 24; x++) {
+                for (int z = (c[1] >> 4 << 4) - 8; z < (c[1] >> 4 << 4) + 24; z++) {
+                    if (List.of(Biome.PLAINS, Biome.BEACH).contains(w.getBiome(x, 62, z))) {
+                        for (int y = 60; y < 80; y++) w.setGeneratedType(x, y, z, Material.STONE);
+                    }
+                }
+            }
+            int top = grassY(w, c[0], c[1]);
+            assertEquals(79, top);
+            for (int y = 41; y < top; y++) assertTrue(w.getType(c[0], y, c[1]).isSolid(), "hollow at " + y);
+        }
     }
 
     @Test

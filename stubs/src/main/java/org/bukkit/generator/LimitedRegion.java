@@ -15,8 +15,8 @@ public class LimitedRegion {
         this.world = world; this.chunkX = chunkX; this.chunkZ = chunkZ;
     }
 
-    public int getCenterBlockX() { return chunkX * 16 + 8; }
-    public int getCenterBlockZ() { return chunkZ * 16 + 8; }
+    public int getCenterBlockX() { return chunkX * 16; }
+    public int getCenterBlockZ() { return chunkZ * 16; }
 
     private boolean isInRegion(int x, int y, int z) {
         return x >= chunkX * 16 - BUFFER && x < chunkX * 16 + 16 + BUFFER

@@ -24,6 +24,8 @@ public class Scoreboard {
         return objectives.values().stream().filter(o -> o.getDisplaySlot() == slot).findFirst().orElse(null);
     }
 
+    public Set<Objective> getObjectives() { return Set.copyOf(objectives.values()); }
+
     public Team registerNewTeam(String name) {
         if (teams.containsKey(name)) throw new IllegalArgumentException("队伍已存在: " + name);
         Team t = new Team(this, name);
