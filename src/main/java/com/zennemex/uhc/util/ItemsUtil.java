@@ -16,7 +16,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.text.format.NamedTextColor;
 import net.kyori.adventure.text.format.TextDecoration;
 
@@ -91,8 +90,7 @@ public final class ItemsUtil {
         head.editMeta(meta -> {
             if (meta instanceof SkullMeta skullMeta) {
                 PlayerProfile profile = Bukkit.createProfile(UUID.randomUUID(), null);
-                profile.setProperty(new ProfileProperty("textures",
-                        "eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvNGVkMTZlMTEzOWYwZjgxZiJ9fX0="));
+                profile.setProperty(new ProfileProperty("textures", GOLDEN_HEAD_BASE64));
                 skullMeta.setPlayerProfile(profile);
             }
             meta.displayName(Component.text("金头", NamedTextColor.GOLD)
