@@ -6,6 +6,7 @@ import io.papermc.paper.command.brigadier.BasicCommand;
 import io.papermc.paper.command.brigadier.CommandSourceStack;
 
 import java.util.Collection;
+import java.util.List;
 import java.util.UUID;
 
 import net.kyori.adventure.text.Component;
@@ -236,10 +237,10 @@ public class GamingCommand implements BasicCommand {
     @Override
     @NotNull
     public Collection<String> suggest(@NotNull CommandSourceStack src, @NotNull String[] args) {
-        if (args.length == 1) return java.util.List.of("start","stop","status","reset","reload","setmode","givehead");
-        if (args.length == 2 && args[0].equalsIgnoreCase("setmode")) return java.util.List.of("adventure","survival","spectator");
+        if (args.length == 1) return List.of("start","stop","status","reset","reload","setmode","givehead");
+        if (args.length == 2 && args[0].equalsIgnoreCase("setmode")) return List.of("adventure","survival","spectator");
         if (args.length == 2 && args[0].equalsIgnoreCase("givehead")) return Bukkit.getOnlinePlayers().stream().map(Player::getName).toList();
         if (args.length == 3 && args[0].equalsIgnoreCase("setmode")) return Bukkit.getOnlinePlayers().stream().map(Player::getName).toList();
-        return java.util.List.of();
+        return List.of();
     }
 }

@@ -38,16 +38,16 @@ public class QueueManager {
 
     public boolean join(Player player) {
         if (gm.getState() != GameState.WAITING && gm.getState() != GameState.STARTING) {
-            player.sendMessage(net.kyori.adventure.text.Component.text("已经开打了", NamedTextColor.RED));
+            player.sendMessage(Component.text("已经开打了", NamedTextColor.RED));
             return false;
         }
         if (isFull()) {
-            player.sendMessage(net.kyori.adventure.text.Component.text("满人了 ("
+            player.sendMessage(Component.text("满人了 ("
                     + cfg.maxPlayers + ")", NamedTextColor.RED));
             return false;
         }
         if (queuedPlayers.add(player.getUniqueId())) {
-            Bukkit.broadcast(net.kyori.adventure.text.Component.text(
+            Bukkit.broadcast(Component.text(
                     player.getName() + " 加入了 ["
                             + queuedPlayers.size() + "/" + cfg.maxPlayers + "]", NamedTextColor.YELLOW));
             checkAutoStart();
@@ -58,7 +58,7 @@ public class QueueManager {
 
     public boolean leave(Player player) {
         if (queuedPlayers.remove(player.getUniqueId())) {
-            Bukkit.broadcast(net.kyori.adventure.text.Component.text(
+            Bukkit.broadcast(Component.text(
                     player.getName() + " 退出了", NamedTextColor.GRAY));
             if (queuedPlayers.size() < cfg.minPlayers) {
                 cancelAll();
@@ -124,7 +124,7 @@ public class QueueManager {
         int count = queuedPlayers.size();
         if (count >= cfg.maxPlayers) {
             cancelAll();
-            Bukkit.broadcast(net.kyori.adventure.text.Component.text("人满了，准备开始", NamedTextColor.GREEN));
+            Bukkit.broadcast(Component.text("人满了，准备开始", NamedTextColor.GREEN));
             startGameTaskId = plugin.getServer().getScheduler().runTaskLater(plugin, gm::startGame, 40L).getTaskId();
         } else if (count >= cfg.minPlayers && countdownTaskId == -1) {
             cancelAll();
@@ -140,7 +140,7 @@ public class QueueManager {
         if (gm.getState() != GameState.STARTING) return;
         if (queuedPlayers.size() < cfg.minPlayers) {
             cancelAll();
-            Bukkit.broadcast(net.kyori.adventure.text.Component.text("人跑了好多，倒计时取消", NamedTextColor.RED));
+            Bukkit.broadcast(Component.text("人跑了好多，倒计时取消", NamedTextColor.RED));
             return;
         }
         if (queuedPlayers.size() >= cfg.maxPlayers) {
@@ -165,16 +165,16 @@ public class QueueManager {
         NamedTextColor numColor = isFinal ? NamedTextColor.RED : NamedTextColor.GREEN;
 
         if (gm.getBossBar() != null) {
-            gm.getBossBar().name(net.kyori.adventure.text.Component.text(big + "s", numColor));
+            gm.getBossBar().name(Component.text(big + "s", numColor));
             gm.getBossBar().progress(Math.min(1f, (float) currentCountdown / cfg.startCountdown));
             gm.getBossBar().color(isFinal ? BossBar.Color.RED : BossBar.Color.GREEN);
         }
 
         for (Player p : Bukkit.getOnlinePlayers()) {
             p.showTitle(Title.title(
-                    net.kyori.adventure.text.Component.text(big, numColor)
+                    Component.text(big, numColor)
                             .decoration(TextDecoration.BOLD, true),
-                    net.kyori.adventure.text.Component.text(isFinal ? "准备!" : "秒", NamedTextColor.GRAY),
+                    Component.text(isFinal ? "准备!" : "秒", NamedTextColor.GRAY),
                     Title.Times.times(Duration.ZERO, Duration.ofMillis(800), Duration.ofMillis(100))));
 
             if (isFinal) {
@@ -190,8 +190,8 @@ public class QueueManager {
         if (need <= 0) return;
         for (Player p : Bukkit.getOnlinePlayers()) {
             p.showTitle(Title.title(
-                    net.kyori.adventure.text.Component.text(""),
-                    net.kyori.adventure.text.Component.text(
+                    Component.text(""),
+                    Component.text(
                             "还差 " + need + " 人", NamedTextColor.GREEN),
                     Title.Times.times(Duration.ZERO, Duration.ofSeconds(3), Duration.ofMillis(500))));
         }
