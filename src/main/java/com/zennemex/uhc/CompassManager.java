@@ -114,7 +114,7 @@ public class CompassManager {
                     updateCompass(player);
                 }
             }
-        }, 0l, config.trackingCompassInterval * 20l).getTaskId();
+        }, 0L, config.trackingCompassInterval * 20L).getTaskId();
     }
 
     public void stopUpdating() {

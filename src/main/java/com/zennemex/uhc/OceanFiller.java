@@ -26,12 +26,12 @@ public class OceanFiller extends BlockPopulator {
         boolean hasWater = false;
         boolean[][] isWaterCol = new boolean[16][16];
 
-        int halfX = region.getCenterBlockX();
-        int halfZ = region.getCenterBlockZ();
-        int minX = halfX - 8;
-        int maxX = halfX + 23;
-        int minZ = halfZ - 8;
-        int maxZ = halfZ + 23;
+        int centerX = region.getCenterBlockX();
+        int centerZ = region.getCenterBlockZ();
+        int minX = centerX - 8;
+        int maxX = centerX + 23;
+        int minZ = centerZ - 8;
+        int maxZ = centerZ + 23;
 
         // Mark water columns in this chunk and sum the surface heights of nearby land columns
         for (int lx = -8; lx < 24; lx++) {
