@@ -588,16 +588,13 @@ public class GameManager {
         }
 
         // 恢复世界属性: 大边界、普通伤害、自然回复
-        World world = lobby;
-        if (world != null) {
-            WorldBorder border = world.getWorldBorder();
-            border.setSize(59_999_968);
-            border.setDamageBuffer(5);
-            border.setWarningDistance(5);
-            world.setGameRule(GameRule.NATURAL_REGENERATION, true);
-            world.setTime(0L);
-            world.setStorm(false);
-        }
+        WorldBorder border = lobby.getWorldBorder();
+        border.setSize(59_999_968);
+        border.setDamageBuffer(5);
+        border.setWarningDistance(5);
+        lobby.setGameRule(GameRule.NATURAL_REGENERATION, true);
+        lobby.setTime(0L);
+        lobby.setStorm(false);
 
         // 延迟3秒后进入下一局等待
         plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
